@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
         popupWindow.setClippingEnabled(false);  //允许超出屏幕范围显示
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(findViewById(R.id.cl_splash), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.cl_splash), Gravity.FILL, 0, 0);
     }
 
     public class PrivacyClickableSpan extends ClickableSpan {

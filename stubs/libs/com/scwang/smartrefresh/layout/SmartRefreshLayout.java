@@ -1,0 +1,34 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry serves:
+ * the pull gesture is the support library's SwipeRefreshLayout.
+ */
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RefreshLayout setOnRefreshListener(final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
+        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                listener.onRefresh(SmartRefreshLayout.this);
+            }
+        });
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishRefresh(boolean success) {
+        setRefreshing(false);
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Banner 1.x's ImageLoader (com.youth.banner), which no registry serves: puts one
+ * banner image into the banner's ImageView.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
