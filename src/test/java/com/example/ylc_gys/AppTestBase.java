@@ -1,0 +1,146 @@
+package com.example.ylc_gys;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.ylc_gys.ui.login.LoginActivity;
+import com.example.ylc_gys.utils.Constant;
+import com.example.ylc_gys.utils.SPFUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.StubBackend;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Runs each test against a fresh stand-in backend, with Constant.IP pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "12345678";
+    protected StubBackend backend;
+    protected String companyNo;
+    private String ip;
+
+    @Before
+    public void startBackend() throws Exception {
+        ip = Constant.IP;
+        backend = new StubBackend();
+        Constant.IP = backend.start();
+        Constant.IS_SHOW_DIALOG = false;
+        companyNo = backend.addCompany("测试公司", PHONE, PASSWORD);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        Constant.IP = ip;
+    }
+
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until the activity starts another one, and returns that intent. */
+    protected static Intent waitForStart(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Plays the captcha page in the latest dialog: solves the slide with a key from the stand-in's page. */
+    protected void solveCaptcha() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView webView = dialog.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().equals(Constant.IP + "/index#/slidingCaptcha"));
+        Object page = shadowOf(webView).getJavascriptInterface("testInterface");
+        Method captchaSuccess = page.getClass().getMethod("captchaSuccess", String.class);
+        captchaSuccess.setAccessible(true);
+        captchaSuccess.invoke(page, captchaKey());
+    }
+
+    private String captchaKey() throws Exception {
+        String page = new OkHttpClient().newCall(new Request.Builder().url(Constant.IP + "/index").build()).execute().body().string();
+        Matcher matcher = Pattern.compile("data-key=\"([^\"]+)\"").matcher(page);
+        assertTrue(matcher.find());
+        return matcher.group(1);
+    }
+
+    /** Logs in through LoginActivity and returns the intent it starts. */
+    protected Intent logIn(String companyNo, String phone, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_enterprise_code, companyNo);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.cb_agreen);
+        click(login, R.id.btn_login);
+        solveCaptcha();
+        Intent main = waitForStart(login);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SPFUtils.getSpf(RuntimeEnvironment.getApplication()).contains("linkMan");
+            }
+        });
+        return main;
+    }
+}
