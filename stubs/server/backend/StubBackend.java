@@ -44,6 +44,7 @@ public class StubBackend extends Dispatcher {
     private final List<JSONObject> notices = new ArrayList<>();
     private final List<JSONObject> news = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
     private int seq;
 
     /** Starts on a free port of 127.0.0.1 and returns the address to use as Constant.IP. */
@@ -112,12 +113,19 @@ public class StubBackend extends Dispatcher {
         return lastSms.get(phone);
     }
 
-    public synchronized void publishNotice(String label, String content, boolean released) {
+    /** Each request served so far, as "METHOD /path". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Returns the live record: noticeTypeLabel, content, releaseStatus. */
+    public synchronized JSONObject publishNotice(String label, String content, boolean released) {
         JSONObject notice = new JSONObject();
         notice.put("noticeTypeLabel", label);
         notice.put("content", content);
         notice.put("releaseStatus", released ? "HAVE_RELEASE" : "NOT_RELEASE");
         notices.add(0, notice);
+        return notice;
     }
 
     /** Returns the news item's id. */
@@ -148,6 +156,7 @@ public class StubBackend extends Dispatcher {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
         String method = request.getMethod();
+        requests.add(method + " " + path);
         String body = request.getBody().readUtf8();
         JSONObject json = body.startsWith("{") ? JSONObject.parseObject(body) : new JSONObject();
         if (path.equals("/index")) {

@@ -58,6 +58,7 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         backend.stop();
         Constant.IP = ip;
+        Constant.ACTIVE_IP = "0";
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */
@@ -109,16 +110,20 @@ public abstract class AppTestBase {
 
     /** Plays the captcha page in the latest dialog: solves the slide with a key from the stand-in's page. */
     protected void solveCaptcha() throws Exception {
+        solveCaptcha(captchaKey());
+    }
+
+    protected void solveCaptcha(String key) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView webView = dialog.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().equals(Constant.IP + "/index#/slidingCaptcha"));
         Object page = shadowOf(webView).getJavascriptInterface("testInterface");
         Method captchaSuccess = page.getClass().getMethod("captchaSuccess", String.class);
         captchaSuccess.setAccessible(true);
-        captchaSuccess.invoke(page, captchaKey());
+        captchaSuccess.invoke(page, key);
     }
 
-    private String captchaKey() throws Exception {
+    protected String captchaKey() throws Exception {
         String page = new OkHttpClient().newCall(new Request.Builder().url(Constant.IP + "/index").build()).execute().body().string();
         Matcher matcher = Pattern.compile("data-key=\"([^\"]+)\"").matcher(page);
         assertTrue(matcher.find());
