@@ -130,6 +130,26 @@ public abstract class AppTestBase {
         return matcher.group(1);
     }
 
+    /** Sends an SMS code from a screen's code button, waits for the countdown and returns the code the SMS carries. */
+    protected String sendCode(final Activity activity, int phoneId, final int buttonId, String phone) throws Exception {
+        type(activity, phoneId, phone);
+        click(activity, buttonId);
+        solveCaptcha();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, buttonId).matches("\\d+秒");
+            }
+        });
+        return digits(backend.sms(phone));
+    }
+
+    protected static String digits(String sms) {
+        Matcher matcher = Pattern.compile("\\d{6}").matcher(sms);
+        assertTrue(matcher.find());
+        return matcher.group();
+    }
+
     /** Logs in through LoginActivity and returns the intent it starts. */
     protected Intent logIn(String companyNo, String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -208,6 +208,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
         webview.setVerticalScrollBarEnabled(false);
         WebViewUtils.getInstance().initViewSettings(webSettings);
         WebViewUtils.getInstance().setWebViewClient(webview, ResetPwdActivity.this, null);
+        webview.addJavascriptInterface(new testJsInterface(), "testInterface");
         webview.loadUrl(Constant.IP+"/index#/slidingCaptcha");
         mCameraDialog.show();
     }

@@ -223,6 +223,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         WebViewUtils.getInstance().initViewSettings(webSettings);
         //调用交互接口
         WebViewUtils.getInstance().setWebViewClient(webview, this, null);
+        webview.addJavascriptInterface(new testJsInterface(), "testInterface");
         //加载相关地址
         webview.loadUrl(Constant.IP + "/index#/slidingCaptcha");
         // Set before show(). The testJsInterface callbacks clear it when the page dismisses the

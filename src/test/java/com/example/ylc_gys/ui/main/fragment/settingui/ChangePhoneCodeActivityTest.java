@@ -1,0 +1,70 @@
+package com.example.ylc_gys.ui.main.fragment.settingui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.example.ylc_gys.AppTestBase;
+import com.example.ylc_gys.R;
+import com.example.ylc_gys.ui.login.LoginActivity;
+import com.example.ylc_gys.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChangePhoneCodeActivityTest extends AppTestBase {
+    private static final String NEW_PHONE = "13900000003";
+
+    /** Logs in and opens the screen from the settings tab. */
+    private ChangePhoneCodeActivity open() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(companyNo, PHONE, PASSWORD)).setup().get();
+        click(main, R.id.tv_tab_setting);
+        Intent[] intent = new Intent[1];
+        // The row opens the screen once the settings tab has the current user.
+        waitFor(() -> {
+            click(main, R.id.tv_change_phone);
+            return (intent[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        return Robolectric.buildActivity(ChangePhoneCodeActivity.class, intent[0]).setup().get();
+    }
+
+    @Test
+    public void newPhoneReplacesTheOldAndLogsIn() throws Exception {
+        ChangePhoneCodeActivity change = open();
+        assertEquals(PHONE, text(change, R.id.tv_old_phone));
+        String code = sendCode(change, R.id.edit_new_phone, R.id.tv_reset_code, NEW_PHONE);
+        type(change, R.id.edit_verification_code, code);
+        click(change, R.id.btn_reset_submit);
+        waitForToast("修改成功");
+        assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(change.isFinishing());
+        assertTrue(MainActivity.maininstance.isFinishing());
+
+        assertEquals(MainActivity.class.getName(), logIn(companyNo, NEW_PHONE, PASSWORD).getComponent().getClassName());
+    }
+
+    @Test
+    public void checksTheInputAndAWrongCodeChangesNothing() throws Exception {
+        ChangePhoneCodeActivity change = open();
+        String[][] cases = {{"", "123456", "请输入手机号码"}, {NEW_PHONE, "", "请输入验证码"}, {NEW_PHONE, "12345", "请输入6位验证码"}};
+        for (String[] c : cases) {
+            type(change, R.id.edit_new_phone, c[0]);
+            type(change, R.id.edit_verification_code, c[1]);
+            click(change, R.id.btn_reset_submit);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(backend.requests().contains("POST /api/sys/user/changePhone"));
+
+        String code = sendCode(change, R.id.edit_new_phone, R.id.tv_reset_code, NEW_PHONE);
+        type(change, R.id.edit_verification_code, code.equals("000000") ? "111111" : "000000");
+        click(change, R.id.btn_reset_submit);
+        waitFor(() -> backend.requests().contains("POST /api/sys/user/changePhone"));
+        waitFor(() -> true);
+        assertFalse(change.isFinishing());
+        assertEquals(PHONE, backend.user(PHONE).getString("phone"));
+    }
+}
