@@ -96,6 +96,20 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Clicks the view until the activity starts another one (a row may wait for data), and returns that intent. */
+    protected static Intent clickUntilStarted(final Activity activity, final int id) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(activity, id);
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -55,11 +55,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            // These two screens need the user, so their rows wait until it has arrived.
             case R.id.tv_personal_information:
-                startActivity(new Intent(getActivity(), PersonalInformationActivity.class).putExtra("userInfo", userInfo));
+                if (userInfo != null) {
+                    startActivity(new Intent(getActivity(), PersonalInformationActivity.class).putExtra("userInfo", userInfo));
+                }
                 break;
             case R.id.tv_change_phone:
-                // ChangePhoneCodeActivity needs the user, so the row waits until it has arrived.
                 if (userInfo != null) {
                     startActivity(new Intent(getActivity(), ChangePhoneCodeActivity.class).putExtra("userInfo", userInfo));
                 }

@@ -23,13 +23,8 @@ public class ChangePhoneCodeActivityTest extends AppTestBase {
     private ChangePhoneCodeActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(companyNo, PHONE, PASSWORD)).setup().get();
         click(main, R.id.tv_tab_setting);
-        Intent[] intent = new Intent[1];
-        // The row opens the screen once the settings tab has the current user.
-        waitFor(() -> {
-            click(main, R.id.tv_change_phone);
-            return (intent[0] = shadowOf(main).getNextStartedActivity()) != null;
-        });
-        return Robolectric.buildActivity(ChangePhoneCodeActivity.class, intent[0]).setup().get();
+        Intent intent = clickUntilStarted(main, R.id.tv_change_phone);
+        return Robolectric.buildActivity(ChangePhoneCodeActivity.class, intent).setup().get();
     }
 
     @Test
