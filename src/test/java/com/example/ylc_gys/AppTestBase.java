@@ -11,7 +11,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.example.ylc_gys.ui.login.LoginActivity;
+import com.example.ylc_gys.ui.main.MainActivity;
 import com.example.ylc_gys.utils.Constant;
 import com.example.ylc_gys.utils.SPFUtils;
 
@@ -131,10 +133,18 @@ public abstract class AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView webView = dialog.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().equals(Constant.IP + "/index#/slidingCaptcha"));
-        Object page = shadowOf(webView).getJavascriptInterface("testInterface");
-        Method captchaSuccess = page.getClass().getMethod("captchaSuccess", String.class);
-        captchaSuccess.setAccessible(true);
-        captchaSuccess.invoke(page, key);
+        call(shadowOf(webView).getJavascriptInterface("testInterface"), "captchaSuccess", key);
+    }
+
+    /** Calls a JavaScript bridge method as the page would. */
+    protected static Object call(Object bridge, String name, Object... args) throws Exception {
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                method.setAccessible(true);
+                return method.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     protected String captchaKey() throws Exception {
@@ -162,6 +172,32 @@ public abstract class AppTestBase {
         Matcher matcher = Pattern.compile("\\d{6}").matcher(sms);
         assertTrue(matcher.find());
         return matcher.group();
+    }
+
+    /** Fills in and audits the company, so that the home menu opens and no popup shows. */
+    protected void completeCompany(boolean audited) {
+        JSONObject company = backend.company(companyNo);
+        company.put("creditCode", "91310000MA1K000000");
+        company.put("address", "上海市浦东新区");
+        company.put("scope", true);
+        company.put("propaganda", true);
+        company.put("solution", true);
+        if (audited) {
+            backend.audit(companyNo);
+        }
+    }
+
+    /** Logs in, opens the main screen and waits until the home tab has loaded its company and popup state. */
+    protected MainActivity home() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(companyNo, PHONE, PASSWORD)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests().contains("GET /api/supplier/register/popUpWindows/c1")
+                        && text(main, R.id.tv_gs_titlename).length() > 0;
+            }
+        });
+        return main;
     }
 
     /** Logs in through LoginActivity and returns the intent it starts. */

@@ -37,32 +37,6 @@ import java.util.concurrent.Callable;
 
 public class HomeFragmentTest extends AppTestBase {
 
-    private void completeCompany(boolean audited) {
-        JSONObject company = backend.company(companyNo);
-        company.put("creditCode", "91310000MA1K000000");
-        company.put("address", "上海市浦东新区");
-        company.put("scope", true);
-        company.put("propaganda", true);
-        company.put("solution", true);
-        if (audited) {
-            backend.audit(companyNo);
-        }
-    }
-
-    /** Logs in, opens the main screen and waits until the home tab has loaded its company and popup state. */
-    private MainActivity home() throws Exception {
-        Intent intent = logIn(companyNo, PHONE, PASSWORD);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.requests().contains("GET /api/supplier/register/popUpWindows/c1")
-                        && text(main, R.id.tv_gs_titlename).length() > 0;
-            }
-        });
-        return main;
-    }
-
     private static HomeFragment fragment(MainActivity main) {
         return (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
