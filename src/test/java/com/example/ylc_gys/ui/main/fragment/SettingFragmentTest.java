@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,13 +27,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 public class SettingFragmentTest extends AppTestBase {
 
     private MainActivity settings() throws Exception {
+        completeCompany(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(companyNo, PHONE, PASSWORD)).setup().get();
         click(main, R.id.tv_tab_setting);
         return main;
@@ -112,8 +114,9 @@ public class SettingFragmentTest extends AppTestBase {
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(tip).getMessage().toString().startsWith("注销后"));
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowProgressDialog.getLatestDialog() != null);
-        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
