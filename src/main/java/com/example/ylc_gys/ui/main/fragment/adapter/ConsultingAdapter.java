@@ -15,18 +15,13 @@ import java.util.List;
 /**
  * 资讯列表
  */
-public class ConsultingAdapter extends RecyclerView.Adapter<ConsultingAdapter.ViewHolder> {
+public class ConsultingAdapter extends ItemClickAdapter<ConsultingAdapter.ViewHolder> {
     private List<ConsultingBean.RowsBean> list;
     private Context context;
-    private OnMyItemClickListener listener;
 
     public ConsultingAdapter(List<ConsultingBean.RowsBean> list, Context context) {
         this.list = list;
         this.context = context;
-    }
-
-    public void setOnMyItemClickListener(OnMyItemClickListener listener) {
-        this.listener = listener;
     }
 
     @Override
@@ -35,16 +30,8 @@ public class ConsultingAdapter extends RecyclerView.Adapter<ConsultingAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    protected void bind(ViewHolder holder, int position) {
         holder.tv_consulting_title.setText(list.get(position).getTitle());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.myClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
     }
 
     @Override
@@ -59,9 +46,5 @@ public class ConsultingAdapter extends RecyclerView.Adapter<ConsultingAdapter.Vi
             super(itemView);
             tv_consulting_title = (TextView) itemView;
         }
-    }
-
-    public interface OnMyItemClickListener {
-        void myClick(View v, int pos);
     }
 }

@@ -16,18 +16,13 @@ import java.util.List;
 /**
  * 首页菜单
  */
-public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
+public class HomeAdapter extends ItemClickAdapter<HomeAdapter.ViewHolder> {
     private List<HomeBean> list;
     private Context context;
-    private OnMyItemClickListener listener;
 
     public HomeAdapter(List<HomeBean> list, Context context) {
         this.list = list;
         this.context = context;
-    }
-
-    public void setOnMyItemClickListener(OnMyItemClickListener listener) {
-        this.listener = listener;
     }
 
     @Override
@@ -36,18 +31,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    protected void bind(ViewHolder holder, int position) {
         HomeBean homeBean = list.get(position);
         holder.iv_home_icon.setImageResource(homeBean.getIcon());
         holder.tv_home_name.setText(homeBean.getName());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.myClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
     }
 
     @Override
@@ -64,9 +51,5 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             iv_home_icon = itemView.findViewById(R.id.iv_home_icon);
             tv_home_name = itemView.findViewById(R.id.tv_home_name);
         }
-    }
-
-    public interface OnMyItemClickListener {
-        void myClick(View v, int pos);
     }
 }
