@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.method.PasswordTransformationMethod;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.example.ylc_gys.AppTestBase;
@@ -74,6 +79,23 @@ public class LoginActivityTest extends AppTestBase {
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
         }
+    }
+
+    @Test
+    public void tapOutsideHidesTheKeyboardAndAPageErrorClosesTheCaptcha() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = login.findViewById(R.id.et_phone);
+        phone.requestFocus();
+        InputMethodManager imm = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(phone, 0);
+        click(login, R.id.ll_layout);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+
+        fill(companyNo, PHONE, PASSWORD, true);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        WebView webView = captcha.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", Constant.IP);
+        assertFalse(captcha.isShowing());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.example.ylc_gys.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.example.ylc_gys.AppTestBase;
 import com.example.ylc_gys.R;
@@ -53,6 +56,14 @@ public class SmsCodeTest extends AppTestBase {
             click(screen, button);
             assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
+
+            type(screen, phone, (String) s[4]);
+            click(screen, button);
+            assertFalse(screen.findViewById(button).isClickable());
+            Dialog captcha = ShadowDialog.getLatestDialog();
+            call(shadowOf((WebView) captcha.findViewById(R.id.webview)).getJavascriptInterface("testInterface"), "captchaClose");
+            assertFalse(captcha.isShowing());
+            assertTrue(screen.findViewById(button).isClickable());
 
             sendCode(screen, phone, button, (String) s[4]);
             assertTrue(backend.sms((String) s[4]).contains((String) s[3]));
