@@ -200,14 +200,22 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Logs in through LoginActivity and returns the intent it starts. */
-    protected Intent logIn(String companyNo, String phone, String password) throws Exception {
+    /** Fills in the login screen and presses login. */
+    protected static LoginActivity submitLogin(String companyNo, String phone, String password, boolean agree) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_enterprise_code, companyNo);
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
-        click(login, R.id.cb_agreen);
+        if (agree) {
+            click(login, R.id.cb_agreen);
+        }
         click(login, R.id.btn_login);
+        return login;
+    }
+
+    /** Logs in through LoginActivity and returns the intent it starts. */
+    protected Intent logIn(String companyNo, String phone, String password) throws Exception {
+        LoginActivity login = submitLogin(companyNo, phone, password, true);
         solveCaptcha();
         Intent main = waitForStart(login);
         waitFor(new Callable<Boolean>() {

@@ -30,18 +30,6 @@ import java.lang.reflect.Field;
 
 public class LoginActivityTest extends AppTestBase {
 
-    private LoginActivity fill(String code, String phone, String password, boolean agree) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_enterprise_code, code);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, password);
-        if (agree) {
-            click(login, R.id.cb_agreen);
-        }
-        click(login, R.id.btn_login);
-        return login;
-    }
-
     @Test
     public void loginSavesTheSessionOpensMainAndPrefillsNextTime() throws Exception {
         backend.user(PHONE).put("linkMan", true);
@@ -75,7 +63,7 @@ public class LoginActivityTest extends AppTestBase {
                 {companyNo, PHONE, PASSWORD, "", "请您同意《云企购服务协议》与《云企购隐私协议》"},
         };
         for (String[] c : cases) {
-            fill(c[0], c[1], c[2], !c[3].isEmpty());
+            submitLogin(c[0], c[1], c[2], !c[3].isEmpty());
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
         }
@@ -91,7 +79,7 @@ public class LoginActivityTest extends AppTestBase {
         click(login, R.id.ll_layout);
         assertFalse(shadowOf(imm).isSoftInputVisible());
 
-        fill(companyNo, PHONE, PASSWORD, true);
+        submitLogin(companyNo, PHONE, PASSWORD, true);
         Dialog captcha = ShadowDialog.getLatestDialog();
         WebView webView = captcha.findViewById(R.id.webview);
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", Constant.IP);
@@ -100,7 +88,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        LoginActivity login = fill(companyNo, PHONE, "wrong-password", true);
+        LoginActivity login = submitLogin(companyNo, PHONE, "wrong-password", true);
         solveCaptcha();
         waitForToast("企业编号、手机号或密码错误");
         assertFalse(login.isFinishing());
@@ -108,7 +96,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void unreachableServerShowsConnectFail() throws Exception {
-        fill(companyNo, PHONE, PASSWORD, true);
+        submitLogin(companyNo, PHONE, PASSWORD, true);
         String key = captchaKey();
         backend.stop();
         solveCaptcha(key);
@@ -117,7 +105,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void twelveDigitPhoneSwitchesTheServerAndDropsTheKey() throws Exception {
-        LoginActivity login = fill(companyNo, "9" + PHONE, PASSWORD, true);
+        LoginActivity login = submitLogin(companyNo, "9" + PHONE, PASSWORD, true);
         String server9 = Constant.getIP().get("9").getDevelopIp();
         assertEquals("9", Constant.ACTIVE_IP);
         assertEquals(server9, Constant.IP);

@@ -37,10 +37,7 @@ public class ResetPwdActivityTest extends AppTestBase {
         assertTrue(reset.isFinishing());
 
         assertEquals(MainActivity.class.getName(), logIn(companyNo, PHONE, "newpassword").getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.cb_agreen);
-        click(login, R.id.btn_login);
+        submitLogin(companyNo, PHONE, PASSWORD, true);
         solveCaptcha();
         waitForToast("企业编号、手机号或密码错误");
     }

@@ -126,10 +126,7 @@ public class SettingFragmentTest extends AppTestBase {
         waitFor(() -> info.isFinishing());
         assertEquals(LoginActivity.class.getName(), className(shadowOf(info).getNextStartedActivity()));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.cb_agreen);
-        click(login, R.id.btn_login);
+        submitLogin(companyNo, PHONE, PASSWORD, true);
         solveCaptcha();
         waitForToast("该账户已注销");
     }
