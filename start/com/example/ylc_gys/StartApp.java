@@ -3,6 +3,7 @@ package com.example.ylc_gys;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.example.ylc_gys.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,9 +38,9 @@ public class StartApp extends AppTestBase {
         System.out.println("Stand-in backend at " + backend.url() + ", account: 企业编号 " + companyNo + ", 手机号 " + PHONE + ", 密码 " + PASSWORD);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        print("SplashActivity, first launch: the privacy popup", popup.getContentView());
-        popup.getContentView().findViewById(R.id.tv_agree).performClick();
+        PopupWindow privacy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        print("SplashActivity, first launch: the privacy popup", privacy.getContentView());
+        privacy.getContentView().findViewById(R.id.tv_agree).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -58,10 +59,12 @@ public class StartApp extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        print("MainActivity, home popup", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("==== MainActivity, home popup ====\n" + shadowOf(popup).getTitle() + "\n" + shadowOf(popup).getMessage()
+                + "\n" + popup.getButton(AlertDialog.BUTTON_POSITIVE).getText());
     }
 
     private static void print(String title, View view) {
