@@ -202,8 +202,8 @@ public class StubBackend extends Dispatcher {
             }
             return json(ok().fluentPut("model", model));
         }
-        if (path.startsWith("/api/supplier/") && !path.contains("/linkman/") && !last.equals(company.getString("id"))
-                && (path.startsWith("/api/supplier/company/") || path.startsWith("/api/supplier/register/"))) {
+        if ((path.startsWith("/api/supplier/company/") || path.startsWith("/api/supplier/register/"))
+                && !last.equals(company.getString("id"))) {
             return json(error("无权访问该公司"));
         }
         if (path.startsWith("/api/supplier/company/")) {
