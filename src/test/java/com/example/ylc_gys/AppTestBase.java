@@ -29,12 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.StubBackend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Runs each test against a fresh stand-in backend, with Constant.IP pointed at it.
@@ -50,10 +53,26 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         ip = Constant.IP;
-        backend = new StubBackend();
-        Constant.IP = backend.start();
         Constant.IS_SHOW_DIALOG = false;
+        start(new StubBackend());
+    }
+
+    private void start(StubBackend stub) throws Exception {
+        backend = stub;
+        Constant.IP = backend.start();
         companyNo = backend.addCompany("测试公司", PHONE, PASSWORD);
+    }
+
+    /** Restarts the stand-in so that its replies to paths starting with the prefix pass through the change. */
+    protected void alter(final String prefix, final UnaryOperator<MockResponse> change) throws Exception {
+        backend.stop();
+        start(new StubBackend() {
+            @Override
+            public synchronized MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = super.dispatch(request);
+                return request.getPath().startsWith(prefix) ? change.apply(response) : response;
+            }
+        });
     }
 
     @After

@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class Constant {
     public static HashMap<String, DevelopIpBean> getIP(){
         HashMap<String,DevelopIpBean> map = new HashMap<>();
-        DevelopIpBean bean = new DevelopIpBean("0","正式版","http://203.0.113.10:28080");//正式版
+        DevelopIpBean bean = new DevelopIpBean("0","正式版","https://203.0.113.10:28080");//正式版
         map.put(bean.getOrderNum(),bean);
         bean = new DevelopIpBean("1","演示版","http://203.0.113.11:28088");//演示版
         map.put(bean.getOrderNum(),bean);

@@ -76,6 +76,7 @@ public class HttpUtils {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

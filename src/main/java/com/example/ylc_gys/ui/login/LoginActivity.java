@@ -246,8 +246,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void connectFail(String msg) {
-        new Toast(this).setGravity(Gravity.CENTER, 0, 0);
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     @Override

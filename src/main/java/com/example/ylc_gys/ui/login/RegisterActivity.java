@@ -1,6 +1,7 @@
 package com.example.ylc_gys.ui.login;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -52,6 +53,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     private boolean isSuccessful;
     private String phone;
     private Dialog mCameraDialog;
+    private CountDownTimer timer;
 
     @Override
     protected int getContentView() {
@@ -126,7 +128,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                 if (!TextUtils.isEmpty(phone)) {
                     if (Util.isMobileNO(phone)) {
                         // Disabled while the captcha dialog is open so a second tap cannot stack
-                        // another dialog; captchaClose, captchaSuccess and getCode's onError turn
+                        // another dialog; closing the dialog in any way and getCode's onError turn
                         // it back on.
                         tv_register_getcode.setClickable(false);
                         setDialog();
@@ -166,6 +168,12 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         WebViewUtils.getInstance().setWebViewClient(webview, this, null);
         webview.addJavascriptInterface(new testJsInterface(), "testInterface");
         webview.loadUrl(Constant.IP + "/index#/slidingCaptcha");
+        mCameraDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                tv_register_getcode.setClickable(true);
+            }
+        });
         mCameraDialog.show();
     }
 
@@ -199,6 +207,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                 @Override
                 public void run() {
                     mCameraDialog.dismiss();
+                    tv_register_getcode.setClickable(true);
                 }
             });
         }
@@ -273,7 +282,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
      */
     private void doCountDown() {
         //创建并启动倒计时
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_register_getcode.setClickable(false);
@@ -289,6 +298,14 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                 tv_register_getcode.setClickable(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -372,7 +389,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.example.ylc_gys.ui.login;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -41,6 +42,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
     private Dialog mCameraDialog;
     private boolean isSuccessful;
     private boolean isSuccessfulReset;
+    private CountDownTimer timer;
 
     @Override
     protected int getContentView() {
@@ -146,7 +148,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-
+                                            Toast.makeText(ResetPwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -210,6 +212,12 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
         WebViewUtils.getInstance().setWebViewClient(webview, ResetPwdActivity.this, null);
         webview.addJavascriptInterface(new testJsInterface(), "testInterface");
         webview.loadUrl(Constant.IP+"/index#/slidingCaptcha");
+        mCameraDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                tv_reset_code.setClickable(true);
+            }
+        });
         mCameraDialog.show();
     }
 
@@ -259,7 +267,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     private void doCountDown() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_reset_code.setClickable(false);
@@ -273,6 +281,14 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     class testJsInterface {

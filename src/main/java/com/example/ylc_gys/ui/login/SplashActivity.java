@@ -72,6 +72,7 @@ public class SplashActivity extends Activity {
                 if (frist){
                     privacyAgreement();
                 }else {
+                    handler.removeMessages(WHAT_DELAY);
                     handler.sendEmptyMessageDelayed(WHAT_DELAY, DELAY2_TIME);
                 }
             }
@@ -152,7 +153,7 @@ public class SplashActivity extends Activity {
         @Override
         public void onClick(View widget) {
             //跳转到隐私政策页面
-            openBrowser(SplashActivity.this, "http://www.vendor.example/agreement/supplierPrivacyAgreement.html\n");
+            openBrowser(SplashActivity.this, "http://www.vendor.example/agreement/supplierPrivacyAgreement.html");
         }
     }
 
@@ -220,6 +221,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         popupWindow.dismiss();
+        handler.removeMessages(WHAT_DELAY);
         super.onDestroy();
     }
 

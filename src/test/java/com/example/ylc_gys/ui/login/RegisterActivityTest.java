@@ -74,13 +74,18 @@ public class RegisterActivityTest extends AppTestBase {
     }
 
     @Test
-    public void wrongSmsCodeShowsTheServersMessage() throws Exception {
+    public void wrongSmsCodeAndAFailedRequestAreShown() throws Exception {
         RegisterActivity register = open();
         String code = sendCode(register, R.id.edit_register_phone, R.id.tv_register_getcode, NEW_PHONE);
         fill(register, "新公司", NEW_PHONE, code.equals("000000") ? "111111" : "000000", "password1", "password1");
         click(register, R.id.cb_agreen);
         click(register, R.id.btn_register);
         waitForToast("短信验证码错误");
+        assertFalse(register.isFinishing());
+
+        backend.stop();
+        click(register, R.id.btn_register);
+        waitForToast("注册失败");
         assertFalse(register.isFinishing());
     }
 

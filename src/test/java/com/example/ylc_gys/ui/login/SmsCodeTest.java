@@ -64,6 +64,13 @@ public class SmsCodeTest extends AppTestBase {
             call(shadowOf((WebView) captcha.findViewById(R.id.webview)).getJavascriptInterface("testInterface"), "captchaClose");
             assertFalse(captcha.isShowing());
             assertTrue(screen.findViewById(button).isClickable());
+            click(screen, button);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.findViewById(button).isClickable());
+            click(screen, button);
+            call(shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getJavascriptInterface("testInterface"), "setVisibility");
+            assertTrue(screen.findViewById(button).isClickable());
 
             sendCode(screen, phone, button, (String) s[4]);
             assertTrue(backend.sms((String) s[4]).contains((String) s[3]));

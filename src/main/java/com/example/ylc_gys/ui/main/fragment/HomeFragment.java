@@ -406,6 +406,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
                 @Override
                 public void onResponse(String response, int id) {
+                    if (getActivity() == null) return;
                     UserInfo userInfo = JSON.parseObject(response, UserInfo.class);
                     if (userInfo != null) {
                         // The current user's company id drives this lookup, while showHomeDialog
@@ -422,6 +423,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
                             @Override
                             public void onResponse(String response, int id) {
+                                if (getActivity() == null) return;
                                 modelBeanWanShan = JSON.parseObject(response, CompanyBean2.class);
                                 // Called only after the company lookup succeeds; a failure in
                                 // either request means no popup.
@@ -449,6 +451,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
                 @Override
                 public void onResponse(final String response, int id) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -476,6 +479,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, final Exception e, int id) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -486,11 +490,12 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
             @Override
             public void onResponse(final String response, int id) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         HomeDialogBean homeDialogBean = JSON.parseObject(response, HomeDialogBean.class);
-                        HomeDialogBean homeDialogBeans = homeDialogBean.getModel();
+                        HomeDialogBean homeDialogBeans = homeDialogBean == null ? null : homeDialogBean.getModel();
                         if (homeDialogBean == null || homeDialogBeans == null) {
                             Log.e("HomeDialogBean", "homeDialogBean  is null or homeDialogBeans is null");
                         } else if (!homeDialogBean.getSuccess().equals("true")) {
@@ -609,6 +614,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
                                         @Override
                                         public void onError(Call call, final Exception e, int id) {
+                                            if (getActivity() == null) return;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -619,6 +625,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
                                         @Override
                                         public void onResponse(final String response, int id) {
+                                            if (getActivity() == null) return;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -641,7 +648,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
     }
 
     private void initZx() {
-        // Cleared before the fetch so that a refresh does not append the same items twice.
+        // Cleared before the fetch, and again when the reply arrives.
         consultingRowsList.clear();
         // Server-side filter so that only released news is returned.
         String body = "{\"field\": [\"releaseStatus\"],\"value\": [\"HAVE_RELEASE\"]}";
@@ -658,16 +665,19 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
                 // The body is read here on the background thread because string() does I/O and can
                 // be consumed only once; only the parsed text is handed to the UI thread.
                 final String json = response.body().string();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject jsonObject = JSONObject.parseObject(json);
-                        JSONArray entity = jsonObject.getJSONArray("rows");
+                        JSONArray entity = jsonObject == null ? null : jsonObject.getJSONArray("rows");
+                        if (entity == null) return;
                         Type type = new TypeReference<List<ConsultingBean.RowsBean>>() {
                         }.getType();
                         // The "rows" array is parsed straight into the adapter's item type and
-                        // appended to the shared list.
+                        // replaces the shared list, so an earlier refresh's reply is not kept twice.
                         List<ConsultingBean.RowsBean> list = JSON.parseObject(entity.toString(), type);
+                        consultingRowsList.clear();
                         consultingRowsList.addAll(list);
                         consultingAdapter.notifyDataSetChanged();
                     }

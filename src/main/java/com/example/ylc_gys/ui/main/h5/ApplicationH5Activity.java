@@ -47,7 +47,7 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
     private TextView txt_title;
     private String type;
     private String btnName;
-    private PaxWebChromeClient paxWebChromeClient;
+    private volatile PaxWebChromeClient paxWebChromeClient;
     private ImageView iv_add;
     private Intent intent;
     private DownloadService.DownloadBinder downloadBinder;
@@ -160,7 +160,9 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
             @JavascriptInterface
             public void chooseImage(String chooseType) {
                 type = StringUtils.fmt_H5_string(chooseType);
-                paxWebChromeClient.setType(type);
+                if (paxWebChromeClient != null) {
+                    paxWebChromeClient.setType(type);
+                }
             }
 
             @JavascriptInterface
@@ -204,6 +206,7 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     paxWebChromeClient = new PaxWebChromeClient(getActivity, txt_title, txt_right, iv_add, btnName);
+                    paxWebChromeClient.setType(type);
                     mWebView.setWebChromeClient(paxWebChromeClient);
                 }
             }
@@ -260,7 +263,9 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        if (paxWebChromeClient != null) {
+            paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -24,6 +24,7 @@ import com.example.ylc_gys.ui.main.fragment.settingui.ConsultingDetailsActivity;
 import com.example.ylc_gys.ui.main.h5.businessinformation.BusinessMationActivity;
 import com.example.ylc_gys.ui.main.h5.scope.ScopeActivity;
 import com.example.ylc_gys.utils.Constant;
+import com.example.ylc_gys.utils.SPFUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 public class HomeFragmentTest extends AppTestBase {
 
@@ -195,5 +199,27 @@ public class HomeFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(Constant.IS_SHOW_DIALOG);
+    }
+
+    @Test
+    public void emptyPopupReplyAndExpiredSessionShowNothingAndDoNotCrash() throws Exception {
+        alter("/api/supplier/register/popUpWindows/", r -> new MockResponse());
+        backend.publishNews("钢材价格走势", true);
+        MainActivity main = home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        SPFUtils.getSpf(main).edit().putString(Constant.TOKEN, "expired").commit();
+        refresh(main);
+        assertEquals(0, list(main, R.id.recycler_consulting_view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveIsHarmless() throws Exception {
+        alter("/api/supplier/company/", r -> r.setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        Robolectric.buildActivity(MainActivity.class, logIn(companyNo, PHONE, PASSWORD)).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(backend.requests().contains("GET /api/supplier/company/c1"));
     }
 }

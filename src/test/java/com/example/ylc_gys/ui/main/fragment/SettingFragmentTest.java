@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import okhttp3.mockwebserver.MockResponse;
+
 public class SettingFragmentTest extends AppTestBase {
 
     private MainActivity settings() throws Exception {
@@ -87,6 +89,8 @@ public class SettingFragmentTest extends AppTestBase {
         for (int row : new int[]{R.id.ll_area, R.id.ll_industry, R.id.ll_duty}) {
             assertEquals(View.GONE, other.findViewById(row).getVisibility());
         }
+        PersonalInformationActivity noPhone = Robolectric.buildActivity(PersonalInformationActivity.class, intent.putExtra("userInfo", new UserInfo())).setup().get();
+        assertEquals("", text(noPhone, R.id.tv_setting_phone));
     }
 
     @Test
@@ -139,5 +143,14 @@ public class SettingFragmentTest extends AppTestBase {
         waitForToast("企业联络员不能注销，请先更换联络员");
         assertFalse(info.isFinishing());
         assertFalse(backend.user(PHONE).getBooleanValue("stopped"));
+    }
+
+    @Test
+    public void emptyCancellationReplyShowsAnError() throws Exception {
+        alter("/api/sys/user/stopAccount", r -> new MockResponse());
+        PersonalInformationActivity info = personalInformation();
+        cancelAccount(info);
+        waitForToast("系统异常");
+        assertFalse(info.isFinishing());
     }
 }

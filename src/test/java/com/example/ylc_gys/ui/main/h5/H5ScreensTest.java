@@ -19,6 +19,10 @@ import com.example.ylc_gys.R;
 import com.example.ylc_gys.ui.main.MainActivity;
 import com.example.ylc_gys.ui.main.fragment.settingui.ConsultingDetailsActivity;
 import com.example.ylc_gys.ui.main.h5.employee.EmployeeActivity;
+import com.example.ylc_gys.ui.main.h5.invoiceregister.InvoiceRegisterActivity;
+import com.example.ylc_gys.ui.main.h5.materialoffer.MaterialOfferActivity;
+import com.example.ylc_gys.ui.main.h5.scope.ScopeActivity;
+import com.example.ylc_gys.ui.main.h5.solution.SolutionActivity;
 import com.example.ylc_gys.utils.Constant;
 import com.example.ylc_gys.utils.SPFUtils;
 
@@ -121,5 +125,22 @@ public class H5ScreensTest extends AppTestBase {
         assertEquals("token-1", call(bridge, "getToken"));
         ((WebView) page.findViewById(R.id.h5_webview)).loadUrl("https://other.example/news");
         assertEquals("", call(bridge, "getToken"));
+    }
+
+    @Test
+    public void imageTypeChosenBeforeThePageHasLoadedIsKeptAndAnEarlyResultIgnored() throws Exception {
+        Class<?>[] screens = {ConsultingDetailsActivity.class, InvoiceRegisterActivity.class, SolutionActivity.class,
+                ScopeActivity.class, MaterialOfferActivity.class, ApplicationH5Activity.class};
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity page = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
+            WebView webView = page.findViewById(R.id.h5_webview);
+            call(web(page).getJavascriptInterface("SettingAndroid"), "chooseImage", "image");
+            shadowOf(page).callOnActivityResult(PaxWebChromeClient.FILE_CHOOSER_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+            web(page).getWebChromeClient().onProgressChanged(webView, 100);
+            web(page).getWebChromeClient().onShowFileChooser(webView, null, null);
+            Intent pick = shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("image/*", pick.getType());
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.example.ylc_gys.ui.main.fragment.bean;
 
 public class ChangePhoneBean {
     private boolean success;
+    private String errorMessage;
 
     public boolean isSuccess() {
         return success;
@@ -9,5 +10,13 @@ public class ChangePhoneBean {
 
     public void setSuccess(boolean success) {
         this.success = success;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

@@ -120,7 +120,9 @@ public class AboutActivity extends BaseToolBarActivity implements View.OnClickLi
 
         //启动
         Intent intent1 = new Intent();
-        startActivity(intent1);
+        if (intent1.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent1);
+        }
         break;
 
         case R.id.tv_service_agreement:

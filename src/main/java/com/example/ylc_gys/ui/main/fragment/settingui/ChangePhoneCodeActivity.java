@@ -2,6 +2,7 @@ package com.example.ylc_gys.ui.main.fragment.settingui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -65,6 +66,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
      */
     private boolean isSuccessful;
     private boolean isSuccessfulChange;
+    private CountDownTimer timer;
 
     @Override
     protected int getContentView() {
@@ -156,7 +158,12 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
                 call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -169,9 +176,16 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ChangePhoneBean changePhoneBean = JSON.parseObject(string, ChangePhoneBean.class);
+                                ChangePhoneBean changePhoneBean = null;
+                                try {
+                                    changePhoneBean = JSON.parseObject(string, ChangePhoneBean.class);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
 
-                                if (changePhoneBean.isSuccess()) {
+                                if (changePhoneBean == null) {
+                                    Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
+                                } else if (changePhoneBean.isSuccess()) {
                                     Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
 
                                     //启动
@@ -182,6 +196,8 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
                                     // login screen is left with no main screen behind it. This
                                     // relies on MainActivity having set maininstance.
                                     MainActivity.maininstance.finish();
+                                } else {
+                                    Toast.makeText(mContext, changePhoneBean.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -226,9 +242,16 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         webview.addJavascriptInterface(new testJsInterface(), "testInterface");
         //加载相关地址
         webview.loadUrl(Constant.IP + "/index#/slidingCaptcha");
-        // Set before show(). The testJsInterface callbacks clear it when the page dismisses the
-        // dialog.
+        // Set before show(). The testJsInterface callbacks and the back key clear it when the
+        // dialog closes.
         isShow = true;
+        mCameraDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isShow = false;
+                tv_reset_code.setClickable(true);
+            }
+        });
         mCameraDialog.show();
     }
 
@@ -294,7 +317,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
 
     private void doCountDown() {
         //验证码发送后的倒计时
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -346,6 +369,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
                 public void run() {
                     mCameraDialog.dismiss();
                     isShow = false;
+                    tv_reset_code.setClickable(true);
                 }
             });
         }
@@ -371,11 +395,21 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only Back, disables the send button and sets isShow. Only the captcha
-        // callbacks, a failed code request or the countdown re-enable it.
-        isShow = true;
-        //防止重复点击
-        tv_reset_code.setClickable(false);
+        // Back, which leaves the screen, disables the send button and sets isShow; other keys
+        // leave it as it is.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            isShow = true;
+            //防止重复点击
+            tv_reset_code.setClickable(false);
+        }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -45,7 +45,7 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
     private String btnName;
     private String id;
     private Activity getActivity;
-    private PaxWebChromeClient paxWebChromeClient;
+    private volatile PaxWebChromeClient paxWebChromeClient;
 
     private JSONObject json;
     private String type;
@@ -156,7 +156,9 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
             public void chooseImage(String chooseType) {
                 type = StringUtils.fmt_H5_string(chooseType);
                 // paxWebChromeClient is assigned only once the page has reached 100% progress.
-                paxWebChromeClient.setType(type);
+                if (paxWebChromeClient != null) {
+                    paxWebChromeClient.setType(type);
+                }
             }
             @JavascriptInterface
             public void makePhoneCall(String phone) {
@@ -215,6 +217,7 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
                 // and the swap happens only once per activity.
                 if (newProgress == 100) {
                     paxWebChromeClient = new PaxWebChromeClient(getActivity, txt_title, txt_right, iv_add, btnName);
+                    paxWebChromeClient.setType(type);
                     mWebView.setWebChromeClient(paxWebChromeClient);
                 }
             }
@@ -272,8 +275,10 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Expects paxWebChromeClient to exist, which is true only after the page has fully loaded.
-        paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        // paxWebChromeClient exists only after the page has fully loaded; before that the result is dropped.
+        if (paxWebChromeClient != null) {
+            paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override

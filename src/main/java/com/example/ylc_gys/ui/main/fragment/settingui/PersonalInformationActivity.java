@@ -21,6 +21,7 @@ import com.example.ylc_gys.utils.Util;
 import com.example.ylc_gys.widget.CircleImageView;
 import com.example.ylc_gys.widget.DialogListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -95,7 +96,7 @@ public class PersonalInformationActivity extends BaseToolBarActivity implements 
             }
             // The plain number set above is replaced by the masked form from Util.secrecyString
             // whenever the number is non-empty.
-            if (!mUserInfo.getPhone().equals("")) {
+            if (!TextUtils.isEmpty(mUserInfo.getPhone())) {
                 tv_setting_phone.setText(Util.secrecyString(mUserInfo.getPhone()));
             }
         }
@@ -164,10 +165,18 @@ public class PersonalInformationActivity extends BaseToolBarActivity implements 
                     public void run() {
 
                         Gson mGson = new Gson();
-                        CancelloactionBean mCancelloactionBean = mGson.fromJson(json, CancelloactionBean.class);
+                        CancelloactionBean mCancelloactionBean = null;
+                        try {
+                            mCancelloactionBean = mGson.fromJson(json, CancelloactionBean.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         // Success requires errorCode "0" and success true. A non-zero code shows
-                        // the server's message, and "0" with success false shows a generic error.
-                        if (TextUtils.equals("0", mCancelloactionBean.getErrorCode())) {
+                        // the server's message; "0" with success false, or an empty or unreadable
+                        // reply, shows a generic error.
+                        if (mCancelloactionBean == null) {
+                            Toast.makeText(PersonalInformationActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
+                        } else if (TextUtils.equals("0", mCancelloactionBean.getErrorCode())) {
                             if (mCancelloactionBean.getSuccess()){
                                 // After cancellation the user is sent to the login screen and this
                                 // screen is closed.

@@ -38,7 +38,7 @@ public class InvoiceRegisterActivity extends Activity implements View.OnClickLis
     private String btnName;
     private Activity getActivity;
     private JSONObject json;
-    private PaxWebChromeClient paxWebChromeClient;
+    private volatile PaxWebChromeClient paxWebChromeClient;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,7 +110,9 @@ public class InvoiceRegisterActivity extends Activity implements View.OnClickLis
             @JavascriptInterface
             public void chooseImage(String chooseType){
                 type = StringUtils.fmt_H5_string(chooseType);
-                paxWebChromeClient.setType(type);
+                if (paxWebChromeClient != null) {
+                    paxWebChromeClient.setType(type);
+                }
             }
 
             @JavascriptInterface
@@ -129,6 +131,7 @@ public class InvoiceRegisterActivity extends Activity implements View.OnClickLis
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100){
                     paxWebChromeClient = new PaxWebChromeClient(getActivity, txt_title, txt_right, iv_add, btnName);
+                    paxWebChromeClient.setType(type);
                     mWebView.setWebChromeClient(paxWebChromeClient);
                 }
             }
@@ -177,7 +180,9 @@ public class InvoiceRegisterActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        paxWebChromeClient.onActivityResult(requestCode,resultCode,data);
+        if (paxWebChromeClient != null) {
+            paxWebChromeClient.onActivityResult(requestCode,resultCode,data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -45,7 +45,7 @@ public class MaterialOfferActivity extends Activity implements View.OnClickListe
     private String btnName;
     private Activity getActivity;
     private JSONObject json;
-    private PaxWebChromeClient paxWebChromeClient;
+    private volatile PaxWebChromeClient paxWebChromeClient;
 
     private DownloadService.DownloadBinder downloadBinder;
     private Intent intent;
@@ -135,7 +135,9 @@ public class MaterialOfferActivity extends Activity implements View.OnClickListe
             @JavascriptInterface
             public void chooseImage(String chooseType){
                 type = StringUtils.fmt_H5_string(chooseType);
-                paxWebChromeClient.setType(type);
+                if (paxWebChromeClient != null) {
+                    paxWebChromeClient.setType(type);
+                }
             }
 
             @JavascriptInterface
@@ -182,6 +184,7 @@ public class MaterialOfferActivity extends Activity implements View.OnClickListe
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100){
                     paxWebChromeClient = new PaxWebChromeClient(getActivity, txt_title, txt_right, iv_add, btnName);
+                    paxWebChromeClient.setType(type);
                     mWebView.setWebChromeClient(paxWebChromeClient);
                 }
             }
@@ -232,7 +235,9 @@ public class MaterialOfferActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        paxWebChromeClient.onActivityResult(requestCode,resultCode,data);
+        if (paxWebChromeClient != null) {
+            paxWebChromeClient.onActivityResult(requestCode,resultCode,data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

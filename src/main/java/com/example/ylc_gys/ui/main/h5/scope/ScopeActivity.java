@@ -34,7 +34,7 @@ public class ScopeActivity extends Activity implements View.OnClickListener {
     private ImageView img_left, iv_add;
     private TextView txt_right, txt_title;
 
-    private PaxWebChromeClient paxWebChromeClient;
+    private volatile PaxWebChromeClient paxWebChromeClient;
     private JSONObject json;
     private String type, btnName;
     private Activity getActivity;
@@ -125,7 +125,9 @@ public class ScopeActivity extends Activity implements View.OnClickListener {
             @JavascriptInterface
             public void chooseImage(String chooseType) {
                 type = StringUtils.fmt_H5_string(chooseType);
-                paxWebChromeClient.setType(type);
+                if (paxWebChromeClient != null) {
+                    paxWebChromeClient.setType(type);
+                }
             }
 
             @JavascriptInterface
@@ -149,6 +151,7 @@ public class ScopeActivity extends Activity implements View.OnClickListener {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     paxWebChromeClient = new PaxWebChromeClient(getActivity, txt_title, txt_right, iv_add, btnName);
+                    paxWebChromeClient.setType(type);
                     mWebView.setWebChromeClient(paxWebChromeClient);
                 }
             }
@@ -199,7 +202,9 @@ public class ScopeActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        if (paxWebChromeClient != null) {
+            paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

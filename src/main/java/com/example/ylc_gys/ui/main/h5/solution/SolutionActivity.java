@@ -44,7 +44,7 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
     private ImageView img_left, iv_add;
     private TextView txt_right, txt_title;
     private DownloadService.DownloadBinder downloadBinder;
-    private PaxWebChromeClient paxWebChromeClient;
+    private volatile PaxWebChromeClient paxWebChromeClient;
     private JSONObject json;
     private Intent intent;
     private String type, btnName;
@@ -77,7 +77,7 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
                 != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 103);
         }
     }
 
@@ -172,7 +172,9 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
             @JavascriptInterface
             public void chooseImage(String chooseType) {
                 type = StringUtils.fmt_H5_string(chooseType);
-                paxWebChromeClient.setType(type);
+                if (paxWebChromeClient != null) {
+                    paxWebChromeClient.setType(type);
+                }
             }
 
             @JavascriptInterface
@@ -213,6 +215,7 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     paxWebChromeClient = new PaxWebChromeClient(getActivity, txt_title, txt_right, iv_add, btnName);
+                    paxWebChromeClient.setType(type);
                     mWebView.setWebChromeClient(paxWebChromeClient);
                 }
             }
@@ -263,7 +266,9 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        if (paxWebChromeClient != null) {
+            paxWebChromeClient.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

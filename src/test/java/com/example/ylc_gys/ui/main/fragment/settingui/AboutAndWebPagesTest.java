@@ -31,6 +31,9 @@ public class AboutAndWebPagesTest extends AppTestBase {
         assertEquals("关于", text(about, R.id.txt_title));
         assertEquals("当前版本：V1.0.0(正式版)", text(about, R.id.tv_appVersionName));
         assertNotNull(((ImageView) about.findViewById(R.id.iv_logo)).getDrawable());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(about, R.id.tv_feedback);
+        assertEquals("意见反馈", ShadowToast.getTextOfLatestToast());
         click(about, R.id.tv_new_version);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         click(about, R.id.tv_service_agreement);
