@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         lp.x = 0;// 新位置X坐标
         lp.y = 0;// 新位置Y坐标
         lp.width = getResources().getDisplayMetrics().widthPixels;// 宽度
-        root.measure(0, 0);
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = getResources().getDisplayMetrics().heightPixels;// 高度
         lp.alpha = 9.0f; // 透明度
 

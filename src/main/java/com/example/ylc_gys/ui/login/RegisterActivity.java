@@ -3,6 +3,7 @@ package com.example.ylc_gys.ui.login;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -151,8 +152,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         WebView webview = (WebView) root.findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         mCameraDialog.setContentView(root);
-        // 0 is fully transparent, so only the page content shows over the activity.
-        webview.setBackgroundColor(0); // 设置背景色
+        webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         Window dialogWindow = mCameraDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         }
         String json = new Gson().toJson(jsonObject);
         OkHttpUtils.postString()
-                .url(Constant.IP + "/phoneCaptcha/getPhoneCaptcha")
+                .url(Constant.IP + Constant.PHONECAPTCHA_URL)
                 .mediaType(MediaType.parse("application/json"))
                 .content(json)
                 .build().execute(new StringCallback() {
@@ -382,7 +382,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
         // keys.
         String json = new Gson().toJson(jsonObject);
         OkHttpUtils.postString()
-                .url(Constant.IP + "/supplier/register/saveRegister")
+                .url(Constant.IP + Constant.REGISTER_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(json)
                 .build()

@@ -2,6 +2,7 @@ package com.example.ylc_gys.ui.login;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -141,7 +142,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
                             Gson gson = new Gson();
                             String json = gson.toJson(jsonObject);
                             OkHttpUtils.postString()
-                                    .url(Constant.IP+"/sys/user/forgetPassword")
+                                    .url(Constant.IP+Constant.RESET_URL)
                                     .mediaType(MediaType.parse("application/json"))
                                     .content(json)
                                     .build()
@@ -186,7 +187,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
         LinearLayout root = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.dialog_webview_layout, null);
         WebView webview = root.findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
-        webview.setBackgroundColor(0); // 设置背景色
+        webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         //将Linearlayout添加进去
         mCameraDialog.setContentView(root);
         //得到当前窗口
@@ -199,7 +200,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
         lp.y = 0;
         //设置宽度
         lp.width = (int) getResources().getDisplayMetrics().widthPixels;
-        root.measure(0, 0);
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         //设置高度
         lp.height = getResources().getDisplayMetrics().heightPixels;
         //透明度
@@ -234,7 +235,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
         Gson gson = new Gson();
         String json = gson.toJson(jsonObject);
         OkHttpUtils.postString()
-                .url(Constant.IP+"/phoneCaptcha/getPhoneCaptcha")
+                .url(Constant.IP+Constant.PHONECAPTCHA_URL)
                 .mediaType(MediaType.parse("application/json"))
                 .content(json)
                 .build()

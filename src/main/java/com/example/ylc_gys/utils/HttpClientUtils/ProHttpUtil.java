@@ -33,7 +33,7 @@ public class ProHttpUtil {
     }
 
     public static Call queryCompanyInfo(Context context, String strbody,String id){
-        Call call = HttpClientUtlis.putCall(context,strbody,"/api/supplier/company/"+id);
+        Call call = HttpClientUtlis.putCall(context,strbody,Constant.COMPANY_URL+id);
         return call;
     }
 

@@ -140,8 +140,8 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
     private void fullScreen(Activity activity) {
         // API 21 and up makes the status bar fully transparent with content laid out behind it. On
         // 19 and 20 only the translucent flag is available. Below 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = activity.getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                 decorView.setSystemUiVisibility(option);
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
         // and is an empty string when none is stored.
         OkHttpUtils.get().url(Constant.IP + "/api/supplier/notice")
                 .addHeader("Content-Type", "application/json; charset=utf-8")
-                .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).getString("LOGIN_TOKEN", ""))
+                .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).getString(Constant.TOKEN, ""))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -390,9 +390,9 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
         // Once any reminder dialog has been shown the flag stays true, and this class never resets
         // it, so later setups skip the popup check.
         if (!Constant.IS_SHOW_DIALOG) {
-            OkHttpUtils.get().url(Constant.IP + "/api/sys/user/currentuser")
+            OkHttpUtils.get().url(Constant.IP + Constant.USER_URL)
                     .addHeader("Content-Type", "application/json; charset=utf-8")
-                    .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).getString("LOGIN_TOKEN", ""))
+                    .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).getString(Constant.TOKEN, ""))
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -411,10 +411,10 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
                     if (userInfo != null) {
                         // The current user's company id drives this lookup, while showHomeDialog
                         // reads the company id stored in preferences instead.
-                        OkHttpUtils.get().url(Constant.IP + "/api/supplier/company/" + userInfo.getCompanyId())
+                        OkHttpUtils.get().url(Constant.IP + Constant.COMPANY_URL + userInfo.getCompanyId())
                                 .addHeader("Content-Type", "application/json; charset=utf-8")
                                 .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).
-                                        getString("LOGIN_TOKEN", ""))
+                                        getString(Constant.TOKEN, ""))
                                 .build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
@@ -439,10 +439,10 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
         // either order.
         if (SPFUtils.getCompanyId(getActivity()) != null) {
             //查询公司信息
-            OkHttpUtils.get().url(Constant.IP + "/api/supplier/company/" + SPFUtils.getCompanyId(getActivity()))
+            OkHttpUtils.get().url(Constant.IP + Constant.COMPANY_URL + SPFUtils.getCompanyId(getActivity()))
                     .addHeader("Content-Type", "application/json; charset=utf-8")
                     .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).
-                            getString("LOGIN_TOKEN", ""))
+                            getString(Constant.TOKEN, ""))
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -472,10 +472,10 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
         String companyId = SPFUtils.getCompanyId(getActivity());
         // Without a stored company id no popup request is made.
         if (TextUtils.isEmpty(companyId)) return;
-        OkHttpUtils.get().url(Constant.IP + "/api/supplier/register/popUpWindows/" + companyId)
+        OkHttpUtils.get().url(Constant.IP + Constant.POP_WINDOW + companyId)
                 .addHeader("Content-Type", "application/json; charset=utf-8")
                 .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity())
-                        .getString("LOGIN_TOKEN", ""))
+                        .getString(Constant.TOKEN, ""))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, final Exception e, int id) {
@@ -602,11 +602,11 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
                             // JSON object body. The reply is only checked so that a failure can be
                             // shown as a toast.
                             OkHttpUtils.put().
-                                    url(Constant.IP + "/api/supplier/register/handleSinglePop/" +
+                                    url(Constant.IP + Constant.SET_POP_WINDOW_STATUS +
                                             SPFUtils.getCompanyId(getActivity()))
                                     .addHeader("Content-Type", "application/json; charset=utf-8")
                                     .addHeader("Authorization", "bearer" + SPFUtils.getSpf(getActivity()).
-                                            getString("LOGIN_TOKEN", ""))
+                                            getString(Constant.TOKEN, ""))
                                     .requestBody(RequestBody.create(MediaType.parse("application/json"),
                                             "{}"))
                                     .build()

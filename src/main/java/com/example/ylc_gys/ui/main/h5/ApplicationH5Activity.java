@@ -123,7 +123,7 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
 
             @JavascriptInterface
             public String getToken() {
-                return SPFUtils.getSpf(getActivity).getString("LOGIN_TOKEN", "");
+                return SPFUtils.getSpf(getActivity).getString(Constant.TOKEN, "");
             }
 
             @JavascriptInterface
@@ -174,7 +174,7 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
             @JavascriptInterface
             public void openFile(String jsonUrl){
                 //文件下载需要写权限，电话权限
-                if (Build.VERSION.SDK_INT >= 23 && ((ContextCompat.checkSelfPermission(ApplicationH5Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(ApplicationH5Activity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ((ContextCompat.checkSelfPermission(ApplicationH5Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(ApplicationH5Activity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(ApplicationH5Activity.this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
                     }, 101);

@@ -2,6 +2,7 @@ package com.example.ylc_gys.ui.main.fragment.settingui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class AboutActivity extends BaseToolBarActivity implements View.OnClickLi
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if (matrix.get(x, y)) {
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 }
             }
         }

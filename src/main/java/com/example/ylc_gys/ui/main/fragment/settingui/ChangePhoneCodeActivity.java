@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -153,7 +154,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
                 }
                 String json = new Gson().toJson(jsonObject);
 
-                Call call = ProHttpUtil.queryConsultation(this, json, "/api/sys/user/changePhone");
+                Call call = ProHttpUtil.queryConsultation(this, json, Constant.CHANGEPHONE_URL);
                 //定义回调
                 call.enqueue(new okhttp3.Callback() {
                     @Override
@@ -220,7 +221,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         WebSettings webSettings = webview.getSettings();
 
         // A transparent WebView background lets the dialog style show behind the captcha page.
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         mCameraDialog.setContentView(root);
         Window dialogWindow = mCameraDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
@@ -229,7 +230,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         lp.y = 0; // 新位置Y坐标
         // The dialog is sized to the full display in pixels, in both width and height.
         lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
-        root.measure(0, 0);
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = (int) getResources().getDisplayMetrics().heightPixels;// 高度
         lp.alpha = 9.0f; // 透明度
         dialogWindow.setAttributes(lp);
@@ -273,7 +274,7 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         String json = new Gson().toJson(jsonObject);
 
         OkHttpUtils.postString()
-                .url(Constant.IP + "/phoneCaptcha/getPhoneCaptcha")
+                .url(Constant.IP + Constant.PHONECAPTCHA_URL)
                 .mediaType(MediaType.parse("application/json"))
                 .content(json)
                 .build()

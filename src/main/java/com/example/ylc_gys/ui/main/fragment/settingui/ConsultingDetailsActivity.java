@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.ylc_gys.R;
+import com.example.ylc_gys.ui.main.h5.H5UrlUtil;
 import com.example.ylc_gys.ui.main.h5.PaxWebChromeClient;
 import com.example.ylc_gys.utils.Constant;
 import com.example.ylc_gys.utils.SPFUtils;
@@ -109,7 +110,7 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
                 if (!isAppPage()) {
                     return "";
                 }
-                return SPFUtils.getSpf(getActivity).getString("LOGIN_TOKEN", "");
+                return SPFUtils.getSpf(getActivity).getString(Constant.TOKEN, "");
             }
 
             /**
@@ -164,7 +165,7 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
             public void makePhoneCall(String phone) {
                 // ACTION_DIAL opens the dialer with the number filled in but does not place the
                 // call, so no call permission is involved.
-                Intent intent=new Intent("android.intent.action.DIAL",Uri.parse("tel:"+StringUtils.fmt_H5_string(phone)));
+                Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+StringUtils.fmt_H5_string(phone)));
                 startActivity(intent);
 
             }
@@ -172,7 +173,7 @@ public class ConsultingDetailsActivity extends Activity implements View.OnClickL
         }, "SettingAndroid");
         setWebChromeClient();
         //加载网站
-        mWebView.loadUrl(Constant.IP + "/app#/pages/info/news/newsView?id=" + Uri.encode(id));
+        mWebView.loadUrl(Constant.IP + H5UrlUtil.CONSUITING_URL + Uri.encode(id));
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.ylc_gys.R;
+import com.example.ylc_gys.ui.main.h5.H5UrlUtil;
 import com.example.ylc_gys.ui.main.h5.PaxWebChromeClient;
 import com.example.ylc_gys.utils.Constant;
 import com.example.ylc_gys.utils.SPFUtils;
@@ -76,7 +77,7 @@ public class InvoiceRegisterActivity extends Activity implements View.OnClickLis
 
             @JavascriptInterface
             public String getToken(){
-                return SPFUtils.getSpf(getActivity).getString("LOGIN_TOKEN","");
+                return SPFUtils.getSpf(getActivity).getString(Constant.TOKEN,"");
             }
             @JavascriptInterface
             public String getIP(){
@@ -122,7 +123,7 @@ public class InvoiceRegisterActivity extends Activity implements View.OnClickLis
             }
         }, "SettingAndroid");
         setWebChromeClient();
-        mWebView.loadUrl(Constant.IP + "/app#/pages/contract/invoiceRegister/invoiceRegisterList");
+        mWebView.loadUrl(Constant.IP + H5UrlUtil.INVOICEREGISTER_URL);
     }
 
     private void setWebChromeClient() {

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.ylc_gys.R;
 import com.example.ylc_gys.bean.H5OpenFileInfo;
+import com.example.ylc_gys.ui.main.h5.H5UrlUtil;
 import com.example.ylc_gys.ui.main.h5.PaxWebChromeClient;
 import com.example.ylc_gys.ui.main.h5.download.DownloadService;
 import com.example.ylc_gys.utils.Constant;
@@ -101,7 +102,7 @@ public class MaterialOfferActivity extends Activity implements View.OnClickListe
 
             @JavascriptInterface
             public String getToken(){
-                return SPFUtils.getSpf(getActivity).getString("LOGIN_TOKEN","");
+                return SPFUtils.getSpf(getActivity).getString(Constant.TOKEN,"");
             }
             @JavascriptInterface
             public String getIP(){
@@ -157,7 +158,7 @@ public class MaterialOfferActivity extends Activity implements View.OnClickListe
             }
         }, "SettingAndroid");
         setWebChromeClient();
-        mWebView.loadUrl(Constant.IP + "/app#/pages/project/materialOffer/offerList");
+        mWebView.loadUrl(Constant.IP + H5UrlUtil.MATERIALOFFER_URL);
     }
 
     private static String lastPathSegment(String name) {

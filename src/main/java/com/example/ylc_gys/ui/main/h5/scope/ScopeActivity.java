@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.ylc_gys.R;
+import com.example.ylc_gys.ui.main.h5.H5UrlUtil;
 import com.example.ylc_gys.ui.main.h5.PaxWebChromeClient;
 import com.example.ylc_gys.utils.Constant;
 import com.example.ylc_gys.utils.SPFUtils;
@@ -87,7 +88,7 @@ public class ScopeActivity extends Activity implements View.OnClickListener {
 
             @JavascriptInterface
             public String getToken() {
-                return SPFUtils.getSpf(getActivity).getString("LOGIN_TOKEN", "");
+                return SPFUtils.getSpf(getActivity).getString(Constant.TOKEN, "");
             }
 
             @JavascriptInterface
@@ -140,7 +141,7 @@ public class ScopeActivity extends Activity implements View.OnClickListener {
         setWebChromeClient();
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
-            url = "/app#/pages/nature/businessScope/scopeList";
+            url = H5UrlUtil.SCOPE_URL;
         }
         mWebView.loadUrl(Constant.IP + url);
     }

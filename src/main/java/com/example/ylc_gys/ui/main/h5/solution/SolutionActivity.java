@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.ylc_gys.R;
 import com.example.ylc_gys.bean.H5OpenFileInfo;
+import com.example.ylc_gys.ui.main.h5.H5UrlUtil;
 import com.example.ylc_gys.ui.main.h5.PaxWebChromeClient;
 import com.example.ylc_gys.ui.main.h5.download.DownloadService;
 import com.example.ylc_gys.utils.Constant;
@@ -134,7 +135,7 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
 
             @JavascriptInterface
             public String getToken() {
-                return SPFUtils.getSpf(getActivity).getString("LOGIN_TOKEN", "");
+                return SPFUtils.getSpf(getActivity).getString(Constant.TOKEN, "");
             }
 
             @JavascriptInterface
@@ -202,7 +203,7 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
         }, "SettingAndroid");
         setWebChromeClient();
 
-        mWebView.loadUrl(Constant.IP + "/app#/pages/info/solution/solutionList");
+        mWebView.loadUrl(Constant.IP + H5UrlUtil.SOLUTION_URL);
     }
 
     private static boolean isPathStep(String name) {
