@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_base_toolbar);
-        LayoutInflater.from(this).inflate(getContentView(), (ViewGroup) findViewById(R.id.fl_content), true);
+        LayoutInflater.from(this).inflate(getContentView(), findViewById(R.id.fl_content), true);
         mImgLeft = findViewById(R.id.img_left);
         mTxtTitle = findViewById(R.id.txt_title);
         mImgLeft.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,6 @@ import android.widget.ToggleButton;
 
 import com.example.ylc_gys.R;
 import com.example.ylc_gys.base.BaseActivity;
-import com.example.ylc_gys.bean.DevelopIpBean;
 import com.example.ylc_gys.ui.main.fragment.settingui.SecretAgreementActivity;
 import com.example.ylc_gys.ui.main.fragment.settingui.ServiceAgreementActivity;
 import com.example.ylc_gys.utils.Constant;
@@ -105,17 +104,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView(){
-        ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
-        et_enterprise_code = (EditText)findViewById(R.id.et_enterprise_code);
-        et_phone =  (EditText)findViewById(R.id.et_phone);
-        et_password = (EditText) findViewById(R.id.et_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_reset_pwd = (TextView) findViewById(R.id.btn_reset_pwd);
-        btn_register_account = (Button) findViewById(R.id.btn_register_account);
-        login_tv_agreement = (TextView) findViewById(R.id.login_tv_agreement);
-        login_tv_service_agreement = (TextView) findViewById(R.id.login_tv_service_agreement);
-        checkBox = (CheckBox) findViewById(R.id.cb_agreen);
-        tb_show_pwd=(ToggleButton) findViewById(R.id.tb_show_pwd);
+        ll_layout = findViewById(R.id.ll_layout);
+        et_enterprise_code = findViewById(R.id.et_enterprise_code);
+        et_phone =  findViewById(R.id.et_phone);
+        et_password = findViewById(R.id.et_password);
+        btn_login = findViewById(R.id.btn_login);
+        btn_reset_pwd = findViewById(R.id.btn_reset_pwd);
+        btn_register_account = findViewById(R.id.btn_register_account);
+        login_tv_agreement = findViewById(R.id.login_tv_agreement);
+        login_tv_service_agreement = findViewById(R.id.login_tv_service_agreement);
+        checkBox = findViewById(R.id.cb_agreen);
+        tb_show_pwd=findViewById(R.id.tb_show_pwd);
 
         // Prefills the company number and phone saved in preferences. Only the password must be
         // typed again.
@@ -217,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (phone.length()==12){
                     Constant.ACTIVE_IP = phone.substring(0,1).trim();
                     // Assumes Constant.getIP() holds a DevelopIpBean under this key.
-                    String mapIP = ((DevelopIpBean) Constant.getIP().get(Constant.ACTIVE_IP)).getDevelopIp();
+                    String mapIP = Constant.getIP().get(Constant.ACTIVE_IP).getDevelopIp();
                     // An empty developIp keeps the current server address.
                     if (TextUtils.isEmpty(mapIP)){
                         mapIP = Constant.IP;

@@ -69,18 +69,18 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     @Override
     protected void initData() {
         /* R.id.rl_layout 为界面最下官父控件 目的使点击空余处 关闭点击键盘*/
-        rl_layout = (RelativeLayout) findViewById(R.id.rl_layout);
-        edit_register_name = (EditText) findViewById(R.id.edit_register_name);
-        edit_register_phone = (EditText) findViewById(R.id.edit_register_phone);
-        edit_register_code = (EditText) findViewById(R.id.edit_register_code);
-        edit_register_pwd = (EditText) findViewById(R.id.edit_register_pwd);
-        edit_register_qrpwd = (EditText) findViewById(R.id.edit_register_qrpwd);
-        tv_register_getcode = (TextView) findViewById(R.id.tv_register_getcode);
-        login_tv_agreement = (TextView) findViewById(R.id.login_tv_agreement);
-        login_tv_service_agreement = (TextView) findViewById(R.id.login_tv_service_agreement);
-        checkBox = (CheckBox) findViewById(R.id.cb_agreen);
+        rl_layout = findViewById(R.id.rl_layout);
+        edit_register_name = findViewById(R.id.edit_register_name);
+        edit_register_phone = findViewById(R.id.edit_register_phone);
+        edit_register_code = findViewById(R.id.edit_register_code);
+        edit_register_pwd = findViewById(R.id.edit_register_pwd);
+        edit_register_qrpwd = findViewById(R.id.edit_register_qrpwd);
+        tv_register_getcode = findViewById(R.id.tv_register_getcode);
+        login_tv_agreement = findViewById(R.id.login_tv_agreement);
+        login_tv_service_agreement = findViewById(R.id.login_tv_service_agreement);
+        checkBox = findViewById(R.id.cb_agreen);
 
-        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_register = findViewById(R.id.btn_register);
 
         login_tv_service_agreement.setOnClickListener(this);
         tv_register_getcode.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseToolBarActivity implements View.OnClic
     private void setDialog() {
         mCameraDialog = new Dialog(this, R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_webview_layout, null);
-        WebView webview = (WebView) root.findViewById(R.id.webview);
+        WebView webview = root.findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         mCameraDialog.setContentView(root);
         webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色

@@ -199,7 +199,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
         lp.x = 0;
         lp.y = 0;
         //设置宽度
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         //设置高度
         lp.height = getResources().getDisplayMetrics().heightPixels;

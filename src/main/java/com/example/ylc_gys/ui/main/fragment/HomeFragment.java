@@ -180,16 +180,16 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
         layoutParams.height = getStatusBarHeight();
 
         //轮播图
-        Banner banner = (Banner) view.findViewById(R.id.banner);
+        Banner banner = view.findViewById(R.id.banner);
         //下拉刷新
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         //公告
-        tv_marquee = (MarqueeView) view.findViewById(R.id.tv_marquee);
-        ll_marquee = (LinearLayout) view.findViewById(R.id.ll_marquee);
+        tv_marquee = view.findViewById(R.id.tv_marquee);
+        ll_marquee = view.findViewById(R.id.ll_marquee);
         //查看更多
-        tv_consulting_more = (TextView) view.findViewById(R.id.tv_consulting_more);
+        tv_consulting_more = view.findViewById(R.id.tv_consulting_more);
         //显示标题
-        tv_gs_titlename = (TextView) view.findViewById(R.id.tv_gs_titlename);
+        tv_gs_titlename = view.findViewById(R.id.tv_gs_titlename);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
         adapter = new HomeAdapter(list, getActivity());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         // Five columns, so the eleven menu entries fill rows of 5, 5 and 1.
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener {
 
         //资讯
         consultingAdapter = new ConsultingAdapter(consultingRowsList, getActivity());
-        recycler_consulting_view = (RecyclerView) view.findViewById(R.id.recycler_consulting_view);
+        recycler_consulting_view = view.findViewById(R.id.recycler_consulting_view);
         recycler_consulting_view.setHasFixedSize(true);
         recycler_consulting_view.setNestedScrollingEnabled(false);
         recycler_consulting_view.setLayoutManager(new GridLayoutManager(getActivity(), 1));

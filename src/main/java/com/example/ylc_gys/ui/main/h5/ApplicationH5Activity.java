@@ -87,11 +87,11 @@ public class ApplicationH5Activity extends Activity implements View.OnClickListe
 
     protected void initView() {
         getActivity = ApplicationH5Activity.this;
-        img_left = (ImageView) findViewById(R.id.img_h5_left);
-        iv_add = (ImageView) findViewById(R.id.iv_h5_add);
-        txt_right = (TextView) findViewById(R.id.txt_h5_right);
-        txt_title = (TextView) findViewById(R.id.txt_h5_title);
-        mWebView = (WebView) findViewById(R.id.h5_webview);
+        img_left = findViewById(R.id.img_h5_left);
+        iv_add = findViewById(R.id.iv_h5_add);
+        txt_right = findViewById(R.id.txt_h5_right);
+        txt_title = findViewById(R.id.txt_h5_title);
+        mWebView = findViewById(R.id.h5_webview);
         txt_title.setText("采购报价");
         //弹出键盘时，整个布局界面往上走，而不会被键盘挡住
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

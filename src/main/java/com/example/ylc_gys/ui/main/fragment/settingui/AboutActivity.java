@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.example.ylc_gys.R;
 import com.example.ylc_gys.base.BaseToolBarActivity;
-import com.example.ylc_gys.bean.DevelopIpBean;
 import com.example.ylc_gys.utils.AppVersion;
 import com.example.ylc_gys.utils.Constant;
 import com.google.zxing.BarcodeFormat;
@@ -59,7 +58,7 @@ public class AboutActivity extends BaseToolBarActivity implements View.OnClickLi
         iv_logo = findViewById(R.id.iv_logo);
         //设置版本号
         tv_appVersionName.setText("当前版本：V" + AppVersion.getAppVersionName(this)+
-                "(" + ((DevelopIpBean) Constant.getIP().get(Constant.ACTIVE_IP)).getDevelopName() + ")");
+                "(" + Constant.getIP().get(Constant.ACTIVE_IP).getDevelopName() + ")");
 
         tv_feedback.setOnClickListener(this);
         tv_service_agreement.setOnClickListener(this);

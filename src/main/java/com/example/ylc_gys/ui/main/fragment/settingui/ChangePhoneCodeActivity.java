@@ -82,9 +82,9 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         //获取参数
         mUserInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
         //新手机号码
-        edit_new_phone = (EditText) findViewById(R.id.edit_new_phone);
+        edit_new_phone = findViewById(R.id.edit_new_phone);
         //验证码输入框
-        edit_verification_code = (EditText) findViewById(R.id.edit_verification_code);
+        edit_verification_code = findViewById(R.id.edit_verification_code);
         //旧手机号码
         tv_old_phone = findViewById(R.id.tv_old_phone);
         //发送验证码
@@ -229,9 +229,9 @@ public class ChangePhoneCodeActivity extends BaseToolBarActivity implements  Vie
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
         // The dialog is sized to the full display in pixels, in both width and height.
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        lp.height = (int) getResources().getDisplayMetrics().heightPixels;// 高度
+        lp.height = getResources().getDisplayMetrics().heightPixels;// 高度
         lp.alpha = 9.0f; // 透明度
         dialogWindow.setAttributes(lp);
         //隐藏滚动条

@@ -42,7 +42,7 @@ public class ServiceAgreementActivity extends BaseToolBarActivity  {
     @Override
     protected void initData() {
         getActivity = ServiceAgreementActivity.this;
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         txt_title = (TextView) findViewByIdImpl(R.id.txt_title);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -31,7 +31,7 @@ public class UserGuideActivity extends BaseToolBarActivity {
 
     @Override
     protected void initData() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webView.setVerticalScrollBarEnabled(false);//Acitivty启动时隐藏垂直滚动条
         WebViewUtils.getInstance().initViewSettings(webSettings);

@@ -97,11 +97,11 @@ public class SolutionActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         getActivity = this;
-        img_left = (ImageView) findViewById(R.id.img_h5_left);
-        iv_add = (ImageView) findViewById(R.id.iv_h5_add);
-        txt_right = (TextView) findViewById(R.id.txt_h5_right);
-        txt_title = (TextView) findViewById(R.id.txt_h5_title);
-        mWebView = (WebView) findViewById(R.id.h5_webview);
+        img_left = findViewById(R.id.img_h5_left);
+        iv_add = findViewById(R.id.iv_h5_add);
+        txt_right = findViewById(R.id.txt_h5_right);
+        txt_title = findViewById(R.id.txt_h5_title);
+        mWebView = findViewById(R.id.h5_webview);
         txt_title.setText("行业方案");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
