@@ -81,8 +81,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
             case R.id.tv_reset_code:
                 String phone = edit_reset_phone.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone)){
-                    boolean mobileNO = Util.isMobileNO(phone);
-                    if (mobileNO){
+                    if (Util.isMobileNO(phone)){
                         tv_reset_code.setClickable(false);
                         setDialog();
                     } else {

@@ -30,13 +30,12 @@ public class HttpClientUtlis {
         Headers headers = Headers.of(map);
         MediaType mediaType = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(mediaType, strbody);
-        Request request1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(Constant.IP+url)
                 .headers(headers)
                 .post(body)
                 .build();
-        Call call = mOkHttpClient.newCall(request1);
-        return call;
+        return mOkHttpClient.newCall(request);
     }
 
     /**
@@ -58,9 +57,8 @@ public class HttpClientUtlis {
 
         //创建文件
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (String path1:path
-        ) {
-            File file = new File(path1);
+        for (String filePath : path) {
+            File file = new File(filePath);
             String mType = Util.getMimeType(file.getName());
             builder.addFormDataPart("file",file.getName(), RequestBody.create(MediaType.parse(mType), file));
         }
@@ -72,8 +70,7 @@ public class HttpClientUtlis {
                 .post(fileBody)
                 .build();
 
-        Call call1 =mOkHttpClient.newCall(request);
-        return call1;
+        return mOkHttpClient.newCall(request);
     }
 
     public static Call putCall(Context context, String strbody, String url){
@@ -96,8 +93,7 @@ public class HttpClientUtlis {
                 .put(body)
                 .build();
 
-        Call call = mOkHttpClient.newCall(request);
-        return call;
+        return mOkHttpClient.newCall(request);
     }
 
     public static Call postCall(Context context, String strbody, String url){
@@ -120,8 +116,7 @@ public class HttpClientUtlis {
                 .post(body)
                 .build();
 
-        Call call = mOkHttpClient.newCall(request);
-        return call;
+        return mOkHttpClient.newCall(request);
     }
 
     public static Call getCall(Context context, String url){
@@ -141,8 +136,7 @@ public class HttpClientUtlis {
                 .get()
                 .build();
 
-        Call enqueue = mOkHttpClient.newCall(request);
-        return enqueue;
+        return mOkHttpClient.newCall(request);
     }
 
 

@@ -8,57 +8,46 @@ import okhttp3.Call;
 
 public class ProHttpUtil {
     public static Call queryConsultation(Context context,String jsonStr,String baseUrl){
-        Call call = HttpClientUtlis.getPostDate(context,jsonStr,baseUrl);
-        return call;
+        return HttpClientUtlis.getPostDate(context,jsonStr,baseUrl);
     }
 
     public static Call queryFBConsultation(Context context,String jsonStr,String baseUrl){
-        Call call = HttpClientUtlis.getPostDate(context,jsonStr,baseUrl);
-        return call;
+        return HttpClientUtlis.getPostDate(context,jsonStr,baseUrl);
     }
 
     public static Call queryNature(Context context){
-        Call call = HttpClientUtlis.getPostDate(context,"{\"selectDataType\": [\"TAXPAYER_NATURE_SELECT\"]}","/api/supplier/selectData/getSelectData");
-        return call;
+        return HttpClientUtlis.getPostDate(context,"{\"selectDataType\": [\"TAXPAYER_NATURE_SELECT\"]}","/api/supplier/selectData/getSelectData");
     }
 
     public static Call queryIndustry(Context context){
-        Call call = HttpClientUtlis.getPostDate(context,"{\"selectDataType\": [\"TAXPAYER_NATURE_SELECT\",\"INDUSTRY_NAME_SELECT\"]}","/api/supplier/selectData/getSelectData");
-        return call;
+        return HttpClientUtlis.getPostDate(context,"{\"selectDataType\": [\"TAXPAYER_NATURE_SELECT\",\"INDUSTRY_NAME_SELECT\"]}","/api/supplier/selectData/getSelectData");
     }
 
     public static Call queryNature(Context context, String strbody){
-        Call call = HttpClientUtlis.getPostDate(context,strbody,"/api/supplier/selectData/getSelectData");
-        return call;
+        return HttpClientUtlis.getPostDate(context,strbody,"/api/supplier/selectData/getSelectData");
     }
 
     public static Call queryCompanyInfo(Context context, String strbody,String id){
-        Call call = HttpClientUtlis.putCall(context,strbody,Constant.COMPANY_URL+id);
-        return call;
+        return HttpClientUtlis.putCall(context,strbody,Constant.COMPANY_URL+id);
     }
 
     public static Call changePwd(Context context, String strbody){
-        Call call = HttpClientUtlis.postCall(context,strbody, Constant.UPDATE_URL);
-        return call;
+        return HttpClientUtlis.postCall(context,strbody, Constant.UPDATE_URL);
     }
 
     public static Call queryContactList(Context context, String strbody){
-        Call call = HttpClientUtlis.postCall(context,strbody,"/api/supplier/linkman/query");
-        return call;
+        return HttpClientUtlis.postCall(context,strbody,"/api/supplier/linkman/query");
     }
 
     public static Call putSetAdmins(Context context, String strbody){
-        Call call = HttpClientUtlis.postCall(context,strbody,"/api/supplier/linkman/setAdmins");
-        return call;
+        return HttpClientUtlis.postCall(context,strbody,"/api/supplier/linkman/setAdmins");
     }
 
     public static Call submitPersonalDetails(Context context, String strbody){
-        Call call = HttpClientUtlis.postCall(context,strbody,"/api/sys/user/modifyUserInfo");
-        return call;
+        return HttpClientUtlis.postCall(context,strbody,"/api/sys/user/modifyUserInfo");
     }
 
     public static Call queryCancellation(Context context, String strbody){
-        Call call = HttpClientUtlis.postCall(context,strbody,"/api/sys/user/stopAccount");
-        return call;
+        return HttpClientUtlis.postCall(context,strbody,"/api/sys/user/stopAccount");
     }
 }
