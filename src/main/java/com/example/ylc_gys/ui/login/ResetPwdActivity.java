@@ -162,7 +162,7 @@ public class ResetPwdActivity extends BaseToolBarActivity implements View.OnClic
                                             JSONObject jsonObject = JSONObject.parseObject(response);
                                             if (TextUtils.equals("0",jsonObject.getString("errorCode"))){
                                                 if (isSuccessfulReset){
-                                                    Toast.makeText(mContext,"修改成功",Toast.LENGTH_SHORT).show();;
+                                                    Toast.makeText(mContext,"修改成功",Toast.LENGTH_SHORT).show();
                                                     finish();
                                                 }
                                             } else {
